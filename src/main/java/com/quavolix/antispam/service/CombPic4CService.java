@@ -1,0 +1,100 @@
+package com.quavolix.antispam.service;
+
+import com.alibaba.fastjson.JSONObject;
+import com.quavolix.antispam.tclip.QRcodeCmdLine;
+import com.quavolix.antispam.tclip.SimPicCmdLine;
+import com.quavolix.antispam.tclip.bean.CombPicResponse;
+import com.quavolix.antispam.tclip.utils.ConfigReader;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+import org.apache.log4j.Logger;
+
+/**
+ * 
+ * 组合图片服务
+ * 
+ * @类名: CombPic4CService
+ */
+public class CombPic4CService {
+
+	private static final Logger logger = Logger.getLogger(CombPic4CService.class);
+	private static String downloadDir = ConfigReader.get("comb.pic.download.dir");
+
+	/**
+	 * 返回组合图片的检查结果
+	 * @param url - oss 图片地址
+	 * @return
+	 */
+	public static CombPicResponse getCombResult(String url) {
+		File file = null;
+		try {
+			file = downloadPicture(url);
+			boolean isQRCode = QRcodeCmdLine.isQrcode(file.getAbsolutePath());
+			if (isQRCode) {
+				return new CombPicResponse(true, "调用成功", isQRCode, null);
+			}
+			String picHash = SimPicCmdLine.calculatePicHash(file.getAbsolutePath());
+			if (picHash != null) {
+				return new CombPicResponse(true, "调用成功", isQRCode, picHash);
+			}
+			return new CombPicResponse(false, "图片相似Hash值失败", isQRCode, null);
+		} catch (Exception e) {
+			logger.error("Execution comb picture calculate exception", e);
+			return new CombPicResponse(false, "图片相似Hash值计算异常,error:"
+					+ JSONObject.toJSONString(e), false, null);
+		} finally {
+			if (file != null) {
+				file.delete();
+			}
+		}
+	}
+
+	/**
+	 * 下载图片到临时文件
+	 * 
+	 * @param urlString
+	 * @return
+	 */
+	private static File downloadPicture(String urlString) {
+		URL url = null;
+		File file = null;
+		try {
+			String imageName = downloadDir + getImageName(urlString);
+		    if(urlString.endsWith("gif")) {
+		        urlString = urlString + "?imageView2/1/format/jpg";
+		        logger.info("该图片为gif图片,先转成jpg");
+		    }
+			url = new URL(urlString);
+			DataInputStream dataInputStream = new DataInputStream(url.openStream());
+			file = new File(imageName);
+			FileOutputStream fileOutputStream = new FileOutputStream(file);
+
+			byte[] buffer = new byte[1024];
+			int length;
+
+			while ((length = dataInputStream.read(buffer)) > 0) {
+				fileOutputStream.write(buffer, 0, length);
+			}
+
+			dataInputStream.close();
+			fileOutputStream.close();
+		} catch (Exception e) {
+			logger.error("download pic: " + urlString + " occur an error", e);
+		}
+		return file;
+	}
+
+	private static String getImageName(String urlString) {
+		String[] str = urlString.split("/");
+		String name = str[str.length - 1];
+		if (name.length() == 0 || ".".equals(name) || "..".equals(name)
+				|| !name.equals(new File(name).getName())) {
+			throw new IllegalArgumentException("invalid image name: " + name);
+		}
+		return name;
+	}
+}

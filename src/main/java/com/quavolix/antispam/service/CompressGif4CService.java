@@ -1,0 +1,129 @@
+package com.quavolix.antispam.service;
+
+import com.alibaba.fastjson.JSONObject;
+import com.quavolix.antispam.tclip.CompressGifCmdLine;
+import com.quavolix.antispam.tclip.bean.ImageInfo;
+import com.quavolix.antispam.tclip.bean.ServletResponse;
+import com.quavolix.antispam.tclip.bean.TclipResponse;
+import com.quavolix.antispam.tclip.utils.AliyunOssManager;
+import com.quavolix.antispam.tclip.utils.ConfigReader;
+import com.quavolix.antispam.tclip.utils.MD5Util;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+/**
+ * 
+ * 图片压缩,gif
+ * 
+ * @类名: CompressGif4CService
+ */
+public class CompressGif4CService {
+    private static final Logger logger = Logger.getLogger(CompressGif4CService.class);
+    private static final String downloadDir = ConfigReader.get("gif.pic.download.dir");
+
+    /**
+     * gif压缩
+     * 
+     * @param url 原图的url
+     * @param params 相关参数
+     * @return 压缩结果
+     */
+    public static ServletResponse compressGif(String url, Map<String, String> params) {
+        ServletResponse res = null;
+        File file = null;
+        try {
+            file = downloadPicture(url);
+            AliyunOssManager oss = AliyunOssManager.getInstance();
+            ImageInfo newInfo = getNewImageInfo(url, params);
+            boolean compressed = false;
+            try {
+                compressed = CompressGifCmdLine.compressGif(file.getAbsolutePath());
+            } catch (Exception e) {
+                res = new ServletResponse(false, "执行GIF图片压缩shell脚本调用异常");
+                logger.error("Execution gif picture compress shell script call exception",
+                        e);
+                throw e;
+            }
+            if (!compressed) {
+                res = new ServletResponse(false, "GIF图片压缩失败");
+            } else {
+                // 上传oss
+                oss.putFile(file, newInfo.getKey());
+                res = new TclipResponse(true, "GIF图片压缩成功", newInfo);
+            }
+        } catch (Exception e) {
+            res = new ServletResponse(false, "GIF图片压缩调用异常,error:"
+                    + JSONObject.toJSONString(e));
+            logger.error("Execution gif picture compress call exception", e);
+            return res;
+        } finally {
+            if (file != null) {
+                file.delete();
+            }
+        }
+        return res;
+    }
+
+    /**
+     * 生成新的图片信息
+     * 
+     * @param url - 原始图片url地址
+     * @param params - 图片处理参数
+     * @return
+     */
+    private static ImageInfo getNewImageInfo(String url, Map<String, String> params) {
+        String newKey = MD5Util.encode2hex(url) + "_" + params.get("width") + "_"
+                + params.get("height") + ".gif";
+        ImageInfo newInfo = new ImageInfo(Double.parseDouble(params.get("width")),
+                Double.parseDouble(params.get("height")), newKey, "gif",
+                AliyunOssManager.CDN_URL + newKey);
+        return newInfo;
+    }
+
+    /**
+     * 下载图片到临时文件
+     * 
+     * @param urlString
+     * @return
+     */
+    private static File downloadPicture(String urlString) {
+        URL url = null;
+        File file = null;
+        try {
+            url = new URL(urlString);
+            DataInputStream dataInputStream = new DataInputStream(url.openStream());
+            String imageName = downloadDir + getImageName(urlString);
+            file = new File(imageName);
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+
+            byte[] buffer = new byte[1024];
+            int length;
+
+            while ((length = dataInputStream.read(buffer)) > 0) {
+                fileOutputStream.write(buffer, 0, length);
+            }
+
+            dataInputStream.close();
+            fileOutputStream.close();
+        } catch (Exception e) {
+            logger.error("download pic: " + urlString + " occur an error", e);
+        }
+        return file;
+    }
+
+    private static String getImageName(String urlString) {
+        String[] str = urlString.split("/");
+        String name = str[str.length - 1];
+        if (name.length() == 0 || ".".equals(name) || "..".equals(name)
+                || !name.equals(new File(name).getName())) {
+            throw new IllegalArgumentException("invalid image name: " + name);
+        }
+        return name;
+    }
+}
