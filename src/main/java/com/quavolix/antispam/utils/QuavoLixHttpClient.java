@@ -1,0 +1,45 @@
+package com.quavolix.antispam.utils;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * HttpClient工具类
+ */
+public class QuavoLixHttpClient {
+
+	/**
+	 * 获取连接和读取超时均为timeout毫秒的HttpClient
+	 */
+	public static CloseableHttpClient getHttpClient(int timeout) {
+		RequestConfig config = RequestConfig.custom().setConnectTimeout(timeout)
+				.setSocketTimeout(timeout).build();
+		return HttpClients.custom().setDefaultRequestConfig(config).build();
+	}
+
+	/**
+	 * 下载图片,状态码不是200或无法读成图片时返回null
+	 */
+	public static BufferedImage getImage(String imageUrl, int timeout) throws IOException {
+		HttpResponse execute = getHttpClient(timeout).execute(new HttpGet(imageUrl));
+		HttpEntity entity = execute.getEntity();
+		try {
+			if (execute.getStatusLine().getStatusCode() != 200 || entity == null) {
+				return null;
+			}
+			return ImageIO.read(entity.getContent());
+		} finally {
+			EntityUtils.consumeQuietly(entity);
+		}
+	}
+}
