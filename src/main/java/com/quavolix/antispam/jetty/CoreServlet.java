@@ -1,5 +1,6 @@
 package com.quavolix.antispam.jetty;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.quavolix.antispam.service.CombPic4CService;
 import com.quavolix.antispam.service.CombPicService;
@@ -54,7 +55,15 @@ public class CoreServlet extends HttpServlet {
 			reader.close();
 		}
 
-		JSONObject jsonObj = JSONObject.parseObject(sb.toString());
+		JSONObject jsonObj = null;
+		try {
+			jsonObj = JSONObject.parseObject(sb.toString());
+		} catch (JSONException e) {
+		}
+		// 请求体为空或不是JSON时按参数为空处理
+		if (jsonObj == null) {
+			jsonObj = new JSONObject();
+		}
 		String imageUrl = jsonObj.getString("resUrl");
 		String udfParam = jsonObj.getString("udfParam");
 		String bucket = jsonObj.getString("bucket");

@@ -5,11 +5,15 @@ import com.quavolix.antispam.tclip.QRcodeCmdLine;
 import com.quavolix.antispam.tclip.SimPicCmdLine;
 import com.quavolix.antispam.tclip.bean.CombPicResponse;
 import com.quavolix.antispam.tclip.utils.ConfigReader;
+import com.quavolix.antispam.utils.QuavoLixHttpClient;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
+import java.net.URLConnection;
+import java.util.UUID;
 
 import org.apache.log4j.Logger;
 
@@ -63,27 +67,35 @@ public class CombPic4CService {
 		URL url = null;
 		File file = null;
 		try {
-			String imageName = downloadDir + getImageName(urlString);
+			String imageName = downloadDir + UUID.randomUUID() + "_" + getImageName(urlString);
 		    if(urlString.endsWith("gif")) {
 		        urlString = urlString + "?imageView2/1/format/jpg";
 		        logger.info("该图片为gif图片,先转成jpg");
 		    }
+			QuavoLixHttpClient.checkImageUrl(urlString);
 			url = new URL(urlString);
-			DataInputStream dataInputStream = new DataInputStream(url.openStream());
+			URLConnection connection = url.openConnection();
 			file = new File(imageName);
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
+			try (DataInputStream dataInputStream = new DataInputStream(connection.getInputStream());
+					FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+				byte[] buffer = new byte[1024];
+				int length;
 
-			byte[] buffer = new byte[1024];
-			int length;
-
-			while ((length = dataInputStream.read(buffer)) > 0) {
-				fileOutputStream.write(buffer, 0, length);
+				while ((length = dataInputStream.read(buffer)) > 0) {
+					fileOutputStream.write(buffer, 0, length);
+				}
 			}
-
-			dataInputStream.close();
-			fileOutputStream.close();
+			// 连接中途断开时图片不完整
+			if (connection.getContentLengthLong() > file.length()) {
+				throw new IOException("download pic incomplete: " + file.length() + " bytes");
+			}
 		} catch (Exception e) {
 			logger.error("download pic: " + urlString + " occur an error", e);
+			// 下载失败时删除不完整的图片
+			if (file != null) {
+				file.delete();
+				file = null;
+			}
 		}
 		return file;
 	}

@@ -30,6 +30,7 @@ public class CombPicService {
 	 */
 	public static CombPicResponse getCombResult(String imageUrl) {
 		try {
+			QuavoLixHttpClient.checkImageUrl(imageUrl);
 			HttpGet get = new HttpGet(imageUrl);
 			HttpResponse execute = QuavoLixHttpClient.getHttpClient(10000).execute(get);
 			if (execute.getStatusLine().getStatusCode() == 200) {
@@ -50,6 +51,7 @@ public class CombPicService {
 					}
 				}
 			}
+			EntityUtils.consumeQuietly(execute.getEntity());
 		} catch (Exception e) {
 			logger.info("image: " + imageUrl + " occur an exception", e);
 		}

@@ -8,12 +8,16 @@ import com.quavolix.antispam.tclip.bean.TclipResponse;
 import com.quavolix.antispam.tclip.utils.AliyunOssManager;
 import com.quavolix.antispam.tclip.utils.ConfigReader;
 import com.quavolix.antispam.tclip.utils.MD5Util;
+import com.quavolix.antispam.utils.QuavoLixHttpClient;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Map;
+import java.util.UUID;
 
 import org.apache.log4j.Logger;
 
@@ -96,23 +100,31 @@ public class CompressGif4CService {
         URL url = null;
         File file = null;
         try {
+            QuavoLixHttpClient.checkImageUrl(urlString);
             url = new URL(urlString);
-            DataInputStream dataInputStream = new DataInputStream(url.openStream());
-            String imageName = downloadDir + getImageName(urlString);
+            URLConnection connection = url.openConnection();
+            String imageName = downloadDir + UUID.randomUUID() + "_" + getImageName(urlString);
             file = new File(imageName);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (DataInputStream dataInputStream = new DataInputStream(connection.getInputStream());
+                    FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                byte[] buffer = new byte[1024];
+                int length;
 
-            byte[] buffer = new byte[1024];
-            int length;
-
-            while ((length = dataInputStream.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, length);
+                while ((length = dataInputStream.read(buffer)) > 0) {
+                    fileOutputStream.write(buffer, 0, length);
+                }
             }
-
-            dataInputStream.close();
-            fileOutputStream.close();
+            // 连接中途断开时图片不完整
+            if (connection.getContentLengthLong() > file.length()) {
+                throw new IOException("download pic incomplete: " + file.length() + " bytes");
+            }
         } catch (Exception e) {
             logger.error("download pic: " + urlString + " occur an error", e);
+            // 下载失败时删除不完整的图片
+            if (file != null) {
+                file.delete();
+                file = null;
+            }
         }
         return file;
     }

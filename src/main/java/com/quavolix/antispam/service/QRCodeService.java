@@ -33,6 +33,7 @@ public class QRCodeService {
 
 	public static boolean isQRCode(String imageUrl) {
 		try {
+			QuavoLixHttpClient.checkImageUrl(imageUrl);
 			HttpGet get = new HttpGet(imageUrl);
 			HttpResponse execute = QuavoLixHttpClient.getHttpClient(9000).execute(get);
 			if (execute.getStatusLine().getStatusCode() == 200) {
@@ -51,6 +52,7 @@ public class QRCodeService {
 					EntityUtils.consumeQuietly(entity);
 				}
 			}
+			EntityUtils.consumeQuietly(execute.getEntity());
 		} catch (Exception e) {
 			logger.info("image: " + imageUrl + " occur an exception", e);
 		}

@@ -5,12 +5,15 @@ import com.quavolix.antispam.tclip.SimPicCmdLine;
 import com.quavolix.antispam.tclip.bean.ServletResponse;
 import com.quavolix.antispam.tclip.bean.SimPicResponse;
 import com.quavolix.antispam.tclip.utils.ConfigReader;
+import com.quavolix.antispam.utils.QuavoLixHttpClient;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLConnection;
+import java.util.UUID;
 
 import org.apache.log4j.Logger;
 
@@ -67,30 +70,39 @@ public class SimPic4CService {
         URL url = null;
         File file = null;
         String[] str = urlString.split("/");
-        String imageName = downloadDir + str[str.length-1];
+        String imageName = downloadDir + UUID.randomUUID() + "_" + str[str.length-1];
         try {
             // gif图片先转成jpg再下载
             if (urlString.endsWith("gif")) {
                 urlString += "?imageView2/1/format/jpg" ;
                 logger.info("该图片为gif图片,先转成jpg");
             }
+            QuavoLixHttpClient.checkImageUrl(urlString);
             url = new URL(urlString);
             if (!isInDownloadDir(new File(imageName))) {
                 throw new IOException("invalid picture file name: " + imageName);
             }
-            DataInputStream dataInputStream = new DataInputStream(url.openStream());
+            URLConnection connection = url.openConnection();
             file = new File(imageName);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = dataInputStream.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, length);
+            try (DataInputStream dataInputStream = new DataInputStream(connection.getInputStream());
+                    FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = dataInputStream.read(buffer)) > 0) {
+                    fileOutputStream.write(buffer, 0, length);
+                }
             }
-            
-            dataInputStream.close();
-            fileOutputStream.close();
+            // 连接中途断开时图片不完整
+            if (connection.getContentLengthLong() > file.length()) {
+                throw new IOException("download pic incomplete: " + file.length() + " bytes");
+            }
         } catch (Exception e) {
             logger.error("download pic: "+ urlString +" occur an error", e);
+            // 下载失败时删除不完整的图片
+            if (file != null) {
+                file.delete();
+                file = null;
+            }
         } 
         return file;
     }

@@ -8,13 +8,16 @@ import com.quavolix.antispam.tclip.bean.TclipResponse;
 import com.quavolix.antispam.tclip.utils.AliyunOssManager;
 import com.quavolix.antispam.tclip.utils.ConfigReader;
 import com.quavolix.antispam.tclip.utils.MD5Util;
+import com.quavolix.antispam.utils.QuavoLixHttpClient;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Map;
+import java.util.UUID;
 
 import org.apache.log4j.Logger;
 
@@ -62,7 +65,7 @@ public class TclipService {
 			ImageInfo mewInfo = getNewImageInfo(params,info);
 			// 3.执行调用图片操作shell脚本
 			try {
-                String newFileName = downloadDir + mewInfo.getKey();
+                String newFileName = downloadDir + UUID.randomUUID() + "_" + mewInfo.getKey();
                 TclipCmdLine.tclipPhoto(file.getAbsolutePath(), newFileName,mewInfo.getWidth(), mewInfo.getHeight());
                 // 4. 上传文件到阿里云OSS上
                 newFile = new File(newFileName);
@@ -125,29 +128,38 @@ public class TclipService {
         URL url = null;
         File file = null;
         try{
+            QuavoLixHttpClient.checkImageUrl(urlString);
             url = new URL(urlString) ;
             
             String[] str = urlString.split("/");
-            String imageName = downloadDir + str[str.length-1];
+            String imageName = downloadDir + UUID.randomUUID() + "_" + str[str.length-1];
             if (!isInDownloadDir(new File(imageName))) {
                 throw new IOException("invalid picture file name: " + imageName);
             }
-            DataInputStream dataInputStream = new DataInputStream(url.openStream());
+            URLConnection connection = url.openConnection();
             
             file = new File(imageName);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int length;
-            
-            while ( (length = dataInputStream.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, length);
+            try (DataInputStream dataInputStream = new DataInputStream(connection.getInputStream());
+                    FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                
+                while ( (length = dataInputStream.read(buffer)) > 0) {
+                    fileOutputStream.write(buffer, 0, length);
+                }
             }
-            
-            dataInputStream.close();
-            fileOutputStream.close();
+            // 连接中途断开时图片不完整
+            if (connection.getContentLengthLong() > file.length()) {
+                throw new IOException("download pic incomplete: " + file.length() + " bytes");
+            }
             
            }catch (Exception e){
               logger.error("download pic: "+ urlString +" occur an error", e);
+              // 下载失败时删除不完整的图片
+              if (file != null) {
+                  file.delete();
+                  file = null;
+              }
         }
         return file;
     }

@@ -34,7 +34,8 @@ public class CompressGifCmdLine {
         long beginTime = System.currentTimeMillis();
         String cmd = gifPicPath + " -s " + picPath + " -g " +gifsiclePath ;
         logger.info("cmd: " + cmd);
-        process = Runtime.getRuntime().exec(cmd);
+        process = Runtime.getRuntime().exec(
+                new String[] {gifPicPath, "-s", picPath, "-g", gifsiclePath});
         int exitValue = process.waitFor();
         if (0 != exitValue) {
             logger.error("call shell failed. error code is : " + exitValue);

@@ -31,7 +31,7 @@ public class SimPicCmdLine {
         logger.info("picPath:" + picPath);
         Process process = null; //获得执行shell的进程
         long beginTime = System.currentTimeMillis();
-        process = Runtime.getRuntime().exec(simPicPath + " -s " +  picPath );
+        process = Runtime.getRuntime().exec(new String[] {simPicPath, "-s", picPath});
         int exitValue = process.waitFor();
         if (0 != exitValue) {
             logger.error("call shell failed. error code is :" + exitValue);

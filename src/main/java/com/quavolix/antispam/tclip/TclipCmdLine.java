@@ -31,9 +31,11 @@ public class TclipCmdLine {
 		logger.info("photoPath:"+photoAbsolutePath+",photoSave:"+saveAbsolutePash+",width:"+width+",height"+height);
 		long beginTime = System.currentTimeMillis();
 		Process process = null; //获得执行shell的进程
-		process = Runtime.getRuntime().exec(tclipPath + " -s " +
-				photoAbsolutePath + " -d " + saveAbsolutePash + " -w " + width + " -h " +height
-				);
+		// 参数逐个传入,输出丢弃以免写满管道阻塞
+		process = new ProcessBuilder(tclipPath, "-s", photoAbsolutePath, "-d", saveAbsolutePash,
+				"-w", String.valueOf(width), "-h", String.valueOf(height))
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD)
+				.redirectError(ProcessBuilder.Redirect.DISCARD).start();
 		int exitValue = process.waitFor();
 		long endTime = System.currentTimeMillis();
 		if (0 != exitValue) {

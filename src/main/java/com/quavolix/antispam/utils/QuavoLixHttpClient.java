@@ -1,7 +1,10 @@
 package com.quavolix.antispam.utils;
 
+import com.quavolix.antispam.tclip.utils.ConfigReader;
+
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.net.URL;
 
 import javax.imageio.ImageIO;
 
@@ -28,9 +31,22 @@ public class QuavoLixHttpClient {
 	}
 
 	/**
+	 * 只允许下载http(s)且与oss.cdn.url同域名的图片地址,否则抛出IOException
+	 */
+	public static void checkImageUrl(String imageUrl) throws IOException {
+		URL url = new URL(imageUrl);
+		String host = new URL(ConfigReader.get("oss.cdn.url")).getHost();
+		if (!("http".equals(url.getProtocol()) || "https".equals(url.getProtocol()))
+				|| !host.equalsIgnoreCase(url.getHost())) {
+			throw new IOException("image url not allowed: " + imageUrl);
+		}
+	}
+
+	/**
 	 * 下载图片,状态码不是200或无法读成图片时返回null
 	 */
 	public static BufferedImage getImage(String imageUrl, int timeout) throws IOException {
+		checkImageUrl(imageUrl);
 		HttpResponse execute = getHttpClient(timeout).execute(new HttpGet(imageUrl));
 		HttpEntity entity = execute.getEntity();
 		try {

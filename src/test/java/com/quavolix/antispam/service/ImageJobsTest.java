@@ -1,6 +1,8 @@
 package com.quavolix.antispam.service;
 
 import static com.quavolix.antispam.TestServers.OSS;
+import static com.quavolix.antispam.TestServers.brokenOff;
+import static com.quavolix.antispam.TestServers.get;
 import static com.quavolix.antispam.TestServers.photo;
 import static com.quavolix.antispam.TestServers.put;
 import static com.quavolix.antispam.TestServers.qrCode;
@@ -14,6 +16,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.quavolix.antispam.TestServers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +59,18 @@ public class ImageJobsTest {
 		assertEquals(hash, udf(photoResized, "name_" + name, null).getString("extra"));
 		assertNotEquals(hash, udf(qr, "name_" + name, null).getString("extra"));
 		assertFalse(udf(OSS + "jobs-none.png", "name_" + name, null).getBooleanValue("successed"));
+		String brokenOffPhoto = brokenOff(get(photo)) + "jobs-photo.jpg";
+		assertFalse(udf(brokenOffPhoto, "name_" + name, null).getBooleanValue("successed"));
+		// requests for the same picture at once each get its hash
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Future<JSONObject>> answers = new ArrayList<>();
+		for (int i = 0; i < 16; i++) {
+			answers.add(pool.submit(() -> udf(photo, "name_" + name, null)));
+		}
+		for (Future<JSONObject> answer : answers) {
+			assertEquals(hash, answer.get().getString("extra"));
+		}
+		pool.shutdown();
 	}
 
 	private static void assertComb(String name, String hashName) throws Exception {
@@ -85,6 +105,8 @@ public class ImageJobsTest {
 		assertQRCode("qrcode4c", qr, true);
 		assertQRCode("qrcode4c", photo, false);
 		assertQRCode("qrcode4c", qrGif, true);
+		// only pictures on the host of oss.cdn.url are fetched
+		assertQRCode("qrcode4c", qr.replace("127.0.0.1", "localhost"), false);
 	}
 
 	@Test

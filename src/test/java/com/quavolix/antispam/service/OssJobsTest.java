@@ -1,6 +1,7 @@
 package com.quavolix.antispam.service;
 
 import static com.quavolix.antispam.TestServers.OSS;
+import static com.quavolix.antispam.TestServers.brokenOff;
 import static com.quavolix.antispam.TestServers.get;
 import static com.quavolix.antispam.TestServers.photo;
 import static com.quavolix.antispam.TestServers.put;
@@ -47,6 +48,9 @@ public class OssJobsTest {
 		res = udf(url, "name_tclip,width_60,height_60", "oss-photo.jpg");
 		assertEquals(MD5Util.encode2hex(url) + "_60_60.jpg", res.getJSONObject("imageInfo").getString("key"));
 		assertFalse(udf(url, "name_tclip,width_100,height_80", "oss-none.jpg").getBooleanValue("successed"));
+		assertTrue(udf(url + "#a b", "name_tclip,width_100,height_80", "oss-photo.jpg").getBooleanValue("successed"));
+		res = udf(brokenOff(get(url)) + "oss-photo.jpg", "name_tclip,width_100,height_80", "oss-photo.jpg");
+		assertFalse(res.getBooleanValue("successed"));
 	}
 
 	@Test
