@@ -32,9 +32,9 @@ public class CombPicService {
 		try {
 			QuavoLixHttpClient.checkImageUrl(imageUrl);
 			HttpGet get = new HttpGet(imageUrl);
-			HttpResponse execute = QuavoLixHttpClient.getHttpClient(10000).execute(get);
-			if (execute.getStatusLine().getStatusCode() == 200) {
-				HttpEntity entity = execute.getEntity();
+			HttpResponse response = QuavoLixHttpClient.getHttpClient(10000).execute(get);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					try {
 						BufferedImage image = ImageIO.read(entity.getContent());
@@ -51,7 +51,7 @@ public class CombPicService {
 					}
 				}
 			}
-			EntityUtils.consumeQuietly(execute.getEntity());
+			EntityUtils.consumeQuietly(response.getEntity());
 		} catch (Exception e) {
 			logger.info("image: " + imageUrl + " occur an exception", e);
 		}

@@ -35,14 +35,14 @@ public class QRCodeService {
 		try {
 			QuavoLixHttpClient.checkImageUrl(imageUrl);
 			HttpGet get = new HttpGet(imageUrl);
-			HttpResponse execute = QuavoLixHttpClient.getHttpClient(9000).execute(get);
-			if (execute.getStatusLine().getStatusCode() == 200) {
-				HttpEntity entity = execute.getEntity();
+			HttpResponse response = QuavoLixHttpClient.getHttpClient(9000).execute(get);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				HttpEntity entity = response.getEntity();
 				if (entity == null) {
 					return false;
 				}
 				try {
-					BufferedImage image = ImageIO.read(execute.getEntity().getContent());
+					BufferedImage image = ImageIO.read(response.getEntity().getContent());
 					long beginTime = System.currentTimeMillis();
 					boolean result = hasImageText(image);
 					long endTime = System.currentTimeMillis();
@@ -52,7 +52,7 @@ public class QRCodeService {
 					EntityUtils.consumeQuietly(entity);
 				}
 			}
-			EntityUtils.consumeQuietly(execute.getEntity());
+			EntityUtils.consumeQuietly(response.getEntity());
 		} catch (Exception e) {
 			logger.info("image: " + imageUrl + " occur an exception", e);
 		}

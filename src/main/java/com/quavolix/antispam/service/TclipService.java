@@ -62,17 +62,17 @@ public class TclipService {
 			AliyunOssManager oss = AliyunOssManager.getInstance();
 			// 2.从阿里云上获得bucket和object对应的ImageInfo
 			ImageInfo info = oss.getImageInfo(bucket,object);
-			ImageInfo mewInfo = getNewImageInfo(params,info);
+			ImageInfo newInfo = getNewImageInfo(params,info);
 			// 3.执行调用图片操作shell脚本
 			try {
-                String newFileName = downloadDir + UUID.randomUUID() + "_" + mewInfo.getKey();
-                TclipCmdLine.tclipPhoto(file.getAbsolutePath(), newFileName,mewInfo.getWidth(), mewInfo.getHeight());
+                String newFileName = downloadDir + UUID.randomUUID() + "_" + newInfo.getKey();
+                TclipCmdLine.tclipPhoto(file.getAbsolutePath(), newFileName,newInfo.getWidth(), newInfo.getHeight());
                 // 4. 上传文件到阿里云OSS上
                 newFile = new File(newFileName);
                 if (newFile.exists()) {
-                    oss.putFile(newFile, mewInfo.getKey());
+                    oss.putFile(newFile, newInfo.getKey());
                     // 5.根据shell执行结果封装ServletResponse的属性
-                    res = new TclipResponse(true, "图片裁剪成功",mewInfo);
+                    res = new TclipResponse(true, "图片裁剪成功",newInfo);
                 } else {
                     res = new ServletResponse(false, "图片裁剪调用失败");
                 }

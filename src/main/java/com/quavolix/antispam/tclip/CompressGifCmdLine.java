@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
 public class CompressGifCmdLine {
     private static final Logger logger = Logger.getLogger(CompressGifCmdLine.class);
     
-    private static String gifPicPath = ConfigReader.get("gif.path");
+    private static String gifPath = ConfigReader.get("gif.path");
     private static String gifsiclePath = ConfigReader.get("gifsicle.path");
     private static final String SUCCESS = "Compressed!";
     
@@ -32,10 +32,10 @@ public class CompressGifCmdLine {
         logger.info("picPath:" + picPath);
         Process process = null; // 获得执行shell的进程
         long beginTime = System.currentTimeMillis();
-        String cmd = gifPicPath + " -s " + picPath + " -g " +gifsiclePath ;
+        String cmd = gifPath + " -s " + picPath + " -g " +gifsiclePath ;
         logger.info("cmd: " + cmd);
         process = Runtime.getRuntime().exec(
-                new String[] {gifPicPath, "-s", picPath, "-g", gifsiclePath});
+                new String[] {gifPath, "-s", picPath, "-g", gifsiclePath});
         int exitValue = process.waitFor();
         if (0 != exitValue) {
             logger.error("call shell failed. error code is : " + exitValue);

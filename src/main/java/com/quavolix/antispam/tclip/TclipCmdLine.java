@@ -21,18 +21,18 @@ public class TclipCmdLine {
 	 * 退出码0代表裁剪成功<br>
 	 * 
 	 * @param photoAbsolutePath
-	 * @param saveAbsolutePash
+	 * @param saveAbsolutePath
 	 * @param width
 	 * @param height
 	 * @return 是否裁剪成功
 	 * @throws IOException InterruptedException 
 	 */
-	public static boolean tclipPhoto(String photoAbsolutePath,String saveAbsolutePash,double width,double height) throws InterruptedException, IOException {
-		logger.info("photoPath:"+photoAbsolutePath+",photoSave:"+saveAbsolutePash+",width:"+width+",height"+height);
+	public static boolean tclipPhoto(String photoAbsolutePath,String saveAbsolutePath,double width,double height) throws InterruptedException, IOException {
+		logger.info("photoPath:"+photoAbsolutePath+",photoSave:"+saveAbsolutePath+",width:"+width+",height"+height);
 		long beginTime = System.currentTimeMillis();
 		Process process = null; //获得执行shell的进程
 		// 参数逐个传入,输出丢弃以免写满管道阻塞
-		process = new ProcessBuilder(tclipPath, "-s", photoAbsolutePath, "-d", saveAbsolutePash,
+		process = new ProcessBuilder(tclipPath, "-s", photoAbsolutePath, "-d", saveAbsolutePath,
 				"-w", String.valueOf(width), "-h", String.valueOf(height))
 				.redirectOutput(ProcessBuilder.Redirect.DISCARD)
 				.redirectError(ProcessBuilder.Redirect.DISCARD).start();

@@ -47,10 +47,10 @@ public class QuavoLixHttpClient {
 	 */
 	public static BufferedImage getImage(String imageUrl, int timeout) throws IOException {
 		checkImageUrl(imageUrl);
-		HttpResponse execute = getHttpClient(timeout).execute(new HttpGet(imageUrl));
-		HttpEntity entity = execute.getEntity();
+		HttpResponse response = getHttpClient(timeout).execute(new HttpGet(imageUrl));
+		HttpEntity entity = response.getEntity();
 		try {
-			if (execute.getStatusLine().getStatusCode() != 200 || entity == null) {
+			if (response.getStatusLine().getStatusCode() != 200 || entity == null) {
 				return null;
 			}
 			return ImageIO.read(entity.getContent());
