@@ -64,7 +64,6 @@ public class CombPic4CService {
 	 * @return
 	 */
 	private static File downloadPicture(String urlString) {
-		URL url = null;
 		File file = null;
 		try {
 			String imageName = downloadDir + UUID.randomUUID() + "_" + getImageName(urlString);
@@ -73,7 +72,7 @@ public class CombPic4CService {
 		        logger.info("该图片为gif图片,先转成jpg");
 		    }
 			QuavoLixHttpClient.checkImageUrl(urlString);
-			url = new URL(urlString);
+			URL url = new URL(urlString);
 			URLConnection connection = url.openConnection();
 			file = new File(imageName);
 			try (DataInputStream dataInputStream = new DataInputStream(connection.getInputStream());

@@ -84,10 +84,9 @@ public class CompressGif4CService {
     private static ImageInfo getNewImageInfo(String url, Map<String, String> params) {
         String newKey = MD5Util.encode2hex(url) + "_" + params.get("width") + "_"
                 + params.get("height") + ".gif";
-        ImageInfo newInfo = new ImageInfo(Double.parseDouble(params.get("width")),
+        return new ImageInfo(Double.parseDouble(params.get("width")),
                 Double.parseDouble(params.get("height")), newKey, "gif",
                 AliyunOssManager.CDN_URL + newKey);
-        return newInfo;
     }
 
     /**
@@ -97,11 +96,10 @@ public class CompressGif4CService {
      * @return
      */
     private static File downloadPicture(String urlString) {
-        URL url = null;
         File file = null;
         try {
             QuavoLixHttpClient.checkImageUrl(urlString);
-            url = new URL(urlString);
+            URL url = new URL(urlString);
             URLConnection connection = url.openConnection();
             String imageName = downloadDir + UUID.randomUUID() + "_" + getImageName(urlString);
             file = new File(imageName);

@@ -42,7 +42,7 @@ public class QRCodeService {
 					return false;
 				}
 				try {
-					BufferedImage image = ImageIO.read(response.getEntity().getContent());
+					BufferedImage image = ImageIO.read(entity.getContent());
 					long beginTime = System.currentTimeMillis();
 					boolean result = hasImageText(image);
 					long endTime = System.currentTimeMillis();

@@ -67,7 +67,6 @@ public class SimPic4CService {
 	
 	@SuppressWarnings("null")
     private static File downloadPicture(String urlString) {
-        URL url = null;
         File file = null;
         String[] str = urlString.split("/");
         String imageName = downloadDir + UUID.randomUUID() + "_" + str[str.length-1];
@@ -78,7 +77,7 @@ public class SimPic4CService {
                 logger.info("该图片为gif图片,先转成jpg");
             }
             QuavoLixHttpClient.checkImageUrl(urlString);
-            url = new URL(urlString);
+            URL url = new URL(urlString);
             if (!isInDownloadDir(new File(imageName))) {
                 throw new IOException("invalid picture file name: " + imageName);
             }

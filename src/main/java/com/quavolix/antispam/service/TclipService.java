@@ -112,24 +112,21 @@ public class TclipService {
 	*/
     private static ImageInfo getNewImageInfo(
             Map<String, String> parameters, ImageInfo oldinfo) {
-        ImageInfo newinfo = null;
         String newKey = MD5Util.encode2hex(oldinfo.getUrl()) +
         		"_" + parameters.get("width") + "_" + parameters.get("height") +
         		"." + oldinfo.getFormat();
-        newinfo = new ImageInfo(
+        return new ImageInfo(
         		Double.parseDouble(parameters.get("width")),
         		Double.parseDouble(parameters.get("height")),
         		newKey,oldinfo.getFormat(),AliyunOssManager.CDN_URL + newKey);
-        return newinfo;
     }
     
     @SuppressWarnings("null")
     private static File downloadPicture(String urlString) {
-        URL url = null;
         File file = null;
         try{
             QuavoLixHttpClient.checkImageUrl(urlString);
-            url = new URL(urlString) ;
+            URL url = new URL(urlString) ;
             
             String[] str = urlString.split("/");
             String imageName = downloadDir + UUID.randomUUID() + "_" + str[str.length-1];

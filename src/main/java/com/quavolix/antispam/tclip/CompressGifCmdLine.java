@@ -30,11 +30,11 @@ public class CompressGifCmdLine {
     public static boolean compressGif(String picPath)
             throws IOException, InterruptedException {
         logger.info("picPath:" + picPath);
-        Process process = null; // 获得执行shell的进程
+        // 获得执行shell的进程
         long beginTime = System.currentTimeMillis();
         String cmd = gifPath + " -s " + picPath + " -g " +gifsiclePath ;
         logger.info("cmd: " + cmd);
-        process = Runtime.getRuntime().exec(
+        Process process = Runtime.getRuntime().exec(
                 new String[] {gifPath, "-s", picPath, "-g", gifsiclePath});
         int exitValue = process.waitFor();
         if (0 != exitValue) {

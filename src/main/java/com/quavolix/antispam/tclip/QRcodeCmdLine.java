@@ -29,9 +29,9 @@ public class QRcodeCmdLine {
     public static boolean isQrcode(String picPath)
             throws IOException,InterruptedException {
         logger.info("picPath:" + picPath);
-        Process process = null; //获得执行shell的进程
+        //获得执行shell的进程
         long beginTime = System.currentTimeMillis();
-        process = Runtime.getRuntime().exec(new String[] {qrcodePath, picPath});
+        Process process = Runtime.getRuntime().exec(new String[] {qrcodePath, picPath});
         int exitValue = process.waitFor();
         if (0 != exitValue) {
             logger.error("call shell failed. error code is :" + exitValue);

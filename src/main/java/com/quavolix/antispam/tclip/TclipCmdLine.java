@@ -30,9 +30,8 @@ public class TclipCmdLine {
 	public static boolean tclipPhoto(String photoAbsolutePath,String saveAbsolutePath,double width,double height) throws InterruptedException, IOException {
 		logger.info("photoPath:"+photoAbsolutePath+",photoSave:"+saveAbsolutePath+",width:"+width+",height"+height);
 		long beginTime = System.currentTimeMillis();
-		Process process = null; //获得执行shell的进程
-		// 参数逐个传入,输出丢弃以免写满管道阻塞
-		process = new ProcessBuilder(tclipPath, "-s", photoAbsolutePath, "-d", saveAbsolutePath,
+		//获得执行shell的进程,参数逐个传入,输出丢弃以免写满管道阻塞
+		Process process = new ProcessBuilder(tclipPath, "-s", photoAbsolutePath, "-d", saveAbsolutePath,
 				"-w", String.valueOf(width), "-h", String.valueOf(height))
 				.redirectOutput(ProcessBuilder.Redirect.DISCARD)
 				.redirectError(ProcessBuilder.Redirect.DISCARD).start();
