@@ -9,6 +9,7 @@ import javax.imageio.ImageIO;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 import org.apache.log4j.Logger;
@@ -33,7 +34,7 @@ public class CombPicService {
 			QuavoLixHttpClient.checkImageUrl(imageUrl);
 			HttpGet get = new HttpGet(imageUrl);
 			HttpResponse response = QuavoLixHttpClient.getHttpClient(10000).execute(get);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					try {

@@ -4,6 +4,7 @@ import com.quavolix.antispam.tclip.bean.ServletResponse;
 import com.quavolix.antispam.tclip.utils.ConfigReader;
 import com.quavolix.antispam.utils.QuavoLixJsonUtil;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -52,7 +53,7 @@ public class IdentifyPicService {
             res = client.execute(get);
             // Any status below 400, redirects included, counts as success and the body is parsed
             // for "code".
-            if (res.getStatusLine().getStatusCode() < 400) {
+            if (res.getStatusLine().getStatusCode() < HttpStatus.SC_BAD_REQUEST) {
                 String result = EntityUtils.toString(res.getEntity());
                 // Returning here still runs the finally block, which closes the response and
                 // client.

@@ -17,6 +17,7 @@ import javax.imageio.ImageIO;
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 import org.apache.log4j.Logger;
@@ -36,7 +37,7 @@ public class QRCodeService {
 			QuavoLixHttpClient.checkImageUrl(imageUrl);
 			HttpGet get = new HttpGet(imageUrl);
 			HttpResponse response = QuavoLixHttpClient.getHttpClient(9000).execute(get);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				if (entity == null) {
 					return false;

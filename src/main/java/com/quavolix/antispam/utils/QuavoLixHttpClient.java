@@ -10,6 +10,7 @@ import javax.imageio.ImageIO;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -50,7 +51,7 @@ public class QuavoLixHttpClient {
 		HttpResponse response = getHttpClient(timeout).execute(new HttpGet(imageUrl));
 		HttpEntity entity = response.getEntity();
 		try {
-			if (response.getStatusLine().getStatusCode() != 200 || entity == null) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK || entity == null) {
 				return null;
 			}
 			return ImageIO.read(entity.getContent());
