@@ -41,9 +41,7 @@ public class Main {
 		try {
 			// 启动http服务器
 			server.start();
-			logger.info(new StringBuilder().append("[").append(new Date())
-					.append("] Server Started at Port ").append(PORT)
-					.append(" ...").toString());
+			logger.info("[" + new Date() + "] Server Started at Port " + PORT + " ...");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
